@@ -1,0 +1,7 @@
+package com.garbevia.easyWeight.constant;
+
+public enum AuditType {
+    ADD,
+    DELETE,
+    UPDATE
+}

@@ -1,0 +1,13 @@
+package com.garbevia.easyWeight.repository;
+
+import com.garbevia.easyWeight.entity.EWayBillResponseEntity;
+
+import org.springframework.data.repository.PagingAndSortingRepository;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Plain CRUD and paging with no custom queries.
+ */
+@Repository
+public interface EWayBillResponseRepository extends PagingAndSortingRepository<EWayBillResponseEntity, Long> {
+}
