@@ -1,19 +1,29 @@
 package com.garbevia.easyWeight;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
@@ -93,5 +103,51 @@ public abstract class ApiTestBase {
 
     protected long salesOrderId(String soNo) {
         return jdbc.queryForObject("SELECT ID FROM sales_order WHERE SO_NO = ?", Long.class, soNo);
+    }
+
+    /** A small JPEG of one colour, as a phone photo part. */
+    protected MockMultipartFile photo(String part, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, 40, 30);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpeg", jpeg);
+        return new MockMultipartFile(part, part + ".jpeg", "image/jpeg", jpeg.toByteArray());
+    }
+
+    /** Tags a truck and driver to a sales order with four photos of one colour. */
+    protected JsonNode tag(String plate, String licence, long soId, long userId, int rgb) throws Exception {
+        return call(multipart("/trip/save").file(photo("driverPic", rgb)).file(photo("licensePic", rgb))
+                .file(photo("numberPlatePic", rgb)).file(photo("rcPic", rgb))
+                .param("license-plate", plate).param("passingWeight", "30").param("wheels", "12").param("type", "TIPPER")
+                .param("owner-name", "Owner " + plate).param("owner-mobile", "9800000000").param("owner-address", "Owner Street")
+                .param("driver-license", licence).param("driver-name", "Driver " + licence).param("driver-phone", "9700000000")
+                .param("lr-number", "LR-" + plate).param("userId", String.valueOf(userId)).param("salesOrderId", String.valueOf(soId)));
+    }
+
+    /** Moves a truck's trip one step at the gate or the loading point: status 100, 300 or 700. */
+    protected JsonNode step(String plate, int status, long userId, String soNo) throws Exception {
+        return call(post("/trip/" + plate).param("status", String.valueOf(status)).param("userId", String.valueOf(userId))
+                .param("salesOrderNumber", soNo));
+    }
+
+    /** Records a weight at the weighbridge: status 300 for tare, 500 for gross. */
+    protected JsonNode weigh(String plate, int status, long userId, double tonnes) throws Exception {
+        return call(post("/trip/updateweight/" + plate).param("status", String.valueOf(status))
+                .param("userId", String.valueOf(userId)).param("weight", String.valueOf(tonnes)));
+    }
+
+    /** Writes what the weighbridge scale reads, in kilograms, where stubs/ScaleStub.java serves it from. */
+    protected void scaleReads(String kilograms) throws Exception {
+        Files.writeString(Path.of(".db/scale-weight.txt"), kilograms);
+    }
+
+    protected long tripId(String plate) {
+        return jdbc.queryForObject("SELECT MAX(td.ID) FROM trip_details td JOIN vehicle v ON v.ID = td.VEHICLE_ID WHERE v.TRUCK_NO = ?", Long.class, plate);
+    }
+
+    protected int tripStatus(long tripId) {
+        return jdbc.queryForObject("SELECT STATUS FROM trip_details WHERE ID = ?", Integer.class, tripId);
     }
 }
