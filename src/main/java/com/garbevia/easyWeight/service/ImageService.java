@@ -99,8 +99,9 @@ public class ImageService {
                         }
                     });
                 }
-                // After the ascending sort this takes the smallest suffix in string order.
-                latestFile = files.get(0);
+                // Each new suffix extends the one before, so after the ascending sort the last file
+                // is the latest version.
+                latestFile = files.get(files.size() - 1);
             }
         }
         String uniqueFileName = id + "-";
@@ -113,7 +114,7 @@ public class ImageService {
             if (compareImages(bufferedImage, latestFile)) {
                 // Returns the stored name without ".jpeg", the same form as a new save returns, so
                 // callers get one kind of version string.
-                return latestFile.getName().replace(".jpeg", "");
+                return latestFile.getName().substring(0, latestFile.getName().lastIndexOf(".jpeg"));
             }
 
             // The new suffix is the old second segment with "1" appended, extension included: from
@@ -182,7 +183,7 @@ public class ImageService {
                         }
                     });
                 }
-                return Base64.getEncoder().encodeToString(Files.readAllBytes(files.get(0).toPath()));
+                return Base64.getEncoder().encodeToString(Files.readAllBytes(files.get(files.size() - 1).toPath()));
             }
 
             return null;
@@ -210,7 +211,7 @@ public class ImageService {
     }
 
     /**
-     * Matches on the text before the first "-", as a prefix: id "12" accepts "12-1.jpeg" and also
+     * Matches the whole text before the first "-": id "12" accepts "12-1.jpeg" but not
      * "123-1.jpeg". Throws when directory is missing or is not a directory, rather than returning
      * an empty list.
      */
@@ -220,7 +221,7 @@ public class ImageService {
             FilenameFilter filenameFilter = new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    return name.split("-")[0].startsWith(id);
+                    return name.split("-")[0].equals(id);
                 }
             };
             return Arrays.asList(dir.listFiles(filenameFilter));
