@@ -2,6 +2,8 @@ package com.garbevia.easyWeight.response;
 
 import java.sql.Timestamp;
 
+import org.springframework.beans.factory.annotation.Value;
+
 /**
  * Spring Data projection; each getter must match a column alias in the query, or it returns null.
  */
@@ -12,6 +14,7 @@ public interface SalesOrderDashboardResponse {
     String getCustomerName();
     String getMaterial();
     Double getQuantity();
+    @Value("#{target['CREATED_ON']}")
     Timestamp getCreatedOn();
     Double getPassingWeight();
     Double getUsedQuantity();
