@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -41,7 +40,6 @@ public class EWayBillStub {
 
     private static final Properties settings = new Properties();
     private static final Map<String, LocalDateTime> sessions = new ConcurrentHashMap<>();
-    private static final Set<String> documents = ConcurrentHashMap.newKeySet();
     private static AtomicLong bills;
 
     public static void main(String[] args) throws IOException {
@@ -97,10 +95,6 @@ public class EWayBillStub {
                 return;
             }
             LocalDate docDate = LocalDate.parse(bill.get("docDate"), DAY);
-            if (!documents.add(bill.get("fromGstin") + "/" + bill.get("docType") + "/" + bill.get("docNo"))) {
-                send(exchange, error("604", "An e-way bill already exists for document " + bill.get("docNo"), headers));
-                return;
-            }
             double distance = Double.parseDouble(bill.getOrDefault("transDistance", "0"));
             long days = Math.max(1, (long) Math.ceil(distance / 200));
             LocalDateTime now = LocalDateTime.now();

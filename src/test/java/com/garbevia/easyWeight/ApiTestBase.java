@@ -10,9 +10,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +29,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 
 /**
  * Runs the application's own context against the test database that scripts/test.sh makes.
@@ -118,8 +121,15 @@ public abstract class ApiTestBase {
 
     /** Tags a truck and driver to a sales order with four photos of one colour. */
     protected JsonNode tag(String plate, String licence, long soId, long userId, int rgb) throws Exception {
-        return call(multipart("/trip/save").file(photo("driverPic", rgb)).file(photo("licensePic", rgb))
-                .file(photo("numberPlatePic", rgb)).file(photo("rcPic", rgb))
+        return tag(plate, licence, soId, userId, photo("driverPic", rgb), photo("licensePic", rgb), photo("numberPlatePic", rgb), photo("rcPic", rgb));
+    }
+
+    protected JsonNode tag(String plate, String licence, long soId, long userId, MockMultipartFile... photos) throws Exception {
+        MockMultipartHttpServletRequestBuilder request = multipart("/trip/save");
+        for (MockMultipartFile photo : photos) {
+            request.file(photo);
+        }
+        return call(request
                 .param("license-plate", plate).param("passingWeight", "30").param("wheels", "12").param("type", "TIPPER")
                 .param("owner-name", "Owner " + plate).param("owner-mobile", "9800000000").param("owner-address", "Owner Street")
                 .param("driver-license", licence).param("driver-name", "Driver " + licence).param("driver-phone", "9700000000")
@@ -149,5 +159,27 @@ public abstract class ApiTestBase {
 
     protected int tripStatus(long tripId) {
         return jdbc.queryForObject("SELECT STATUS FROM trip_details WHERE ID = ?", Integer.class, tripId);
+    }
+
+    /** Takes a tagged truck through gate in, tare, loading and gross weight: SAP and the e-way bill follow. */
+    protected long dispatch(String plate, String soNo, long userId, double tare, double gross) throws Exception {
+        step(plate, 100, userId, soNo);
+        weigh(plate, 300, userId, tare);
+        step(plate, 300, userId, soNo);
+        weigh(plate, 500, userId, gross);
+        return tripId(plate);
+    }
+
+    /** Gates a dispatched truck out and ends its trip at the destination. */
+    protected void endTrip(String plate, long userId) throws Exception {
+        step(plate, 700, userId, "");
+        call(multipart("/trip/endtrip").file(photo("tripend1Pic", 0x00ff00)).file(photo("tripend2Pic", 0x0000ff))
+                .param("vehicleNumber", plate).param("userId", String.valueOf(userId)));
+    }
+
+    /** The colour at the centre of a Base64 JPEG that the service answers. */
+    protected Color colourOf(String base64) throws Exception {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+        return new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
     }
 }

@@ -59,10 +59,7 @@ class DispatchPathTest extends ApiTestBase {
         long trip = tripId("OD02DS0002");
         assertThat(getJson("/trip/rerunasync/" + trip).get("payload").asText()).isEqualTo("Not eligible for Async Job");
 
-        step("OD02DS0002", 100, user, "NOSAP-1");
-        weigh("OD02DS0002", 300, user, 18);
-        step("OD02DS0002", 300, user, "NOSAP-1");
-        weigh("OD02DS0002", 500, user, 40);
+        dispatch("OD02DS0002", "NOSAP-1", user, 18, 40);
         assertThat(tripStatus(trip)).isEqualTo(500);
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM sap_response WHERE ID = ?", Integer.class, trip)).isZero();
     }

@@ -48,4 +48,16 @@ class UserJobsTest extends ApiTestBase {
         assertThat(details.get("transporterId").asLong()).isEqualTo(501);
         assertThat(details.get("roles").get(0).asText()).isEqualTo("TRANSPORTER");
     }
+
+    @Test
+    void loginAndRegistrationRefuseWhatTheyMust() throws Exception {
+        activeUser("9000000002", "SECURITY");
+        JsonNode wrong = postJson("/user/login", Map.of("mobile", "9000000002", "password", "not-it"));
+        assertThat(wrong.get("status").asInt()).isEqualTo(403);
+        assertThat(wrong.get("payload").isNull()).isTrue();
+        JsonNode again = postJson("/user/register", Map.of("mobile", "9000000002", "firstName", "Other", "lastName", "Person",
+                "password", "x", "role", "ADMIN"));
+        assertThat(again.get("status").asInt()).isEqualTo(400);
+        assertThat(again.get("error").asText()).isEqualTo("Mobile number already exist");
+    }
 }
