@@ -128,8 +128,8 @@ public interface SalesOrderRepository extends CrudRepository<SalesOrderEntity, L
     List<SalesOrderPageResponse> getRecentSalesOrderForTransporter(long transporterId);
 
     /**
-     * Returns the raw column names without aliases, so projection getters named in camel case may
-     * not bind. It expects at most one row per SO number.
+     * Returns the raw column names without aliases; SalesOrderPageResponse reads SO_NO, CUSTOMER_NAME
+     * and CREATED_ON by those names. It expects at most one row per SO number.
      */
     @Query(nativeQuery = true, value = "SELECT SO_NO,CUSTOMER_NAME,MATERIAL,QUANTITY,CREATED_ON FROM sales_order WHERE SO_NO = :soNo ")
     SalesOrderPageResponse findSalesOrderBySoNo(String soNo);

@@ -6,6 +6,7 @@ import org.springframework.beans.factory.annotation.Value;
 
 /**
  * Spring Data projection; each getter must match a column alias in the query, or it returns null.
+ * getCreatedOn reads the plain CREATED_ON column that the dashboard query selects.
  */
 public interface SalesOrderDashboardResponse {
 
