@@ -8,13 +8,18 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 class DispatchPathTest extends ApiTestBase {
 
     @Test
-    void tripFromTagToEndWithSapAndEWayBill() throws Exception {
+    @ExtendWith(OutputCaptureExtension.class)
+    void tripFromTagToEndWithSapAndEWayBill(CapturedOutput output) throws Exception {
         transporter(2, "Road King");
         long user = activeUser("9100000001", "SECURITY");
         postJson("/salesorder/create", List.of(salesOrder("DSP-1", 100, "72024100", "Road King")));
@@ -35,6 +40,7 @@ class DispatchPathTest extends ApiTestBase {
 
         long trip = tripId("OD02DS0001");
         assertThat(tripStatus(trip)).isEqualTo(700);
+        assertThat(output.getOut()).containsPattern("\"timeofentry\":\"\\d{2}:\\d{2}:\\d{2}\"").contains("\"taxableAmount\":25000.0");
         JsonNode sap = mapper.readTree(jdbc.queryForObject("SELECT RESPONSE FROM sap_response WHERE ID = ?", String.class, trip));
         assertThat(sap.get("NETWEIGHT").asDouble()).isEqualTo(25.0);
         JsonNode bill = mapper.readTree(jdbc.queryForObject("SELECT RESPONSE FROM ewaybill_response WHERE ID = ?", String.class, trip));
@@ -59,8 +65,28 @@ class DispatchPathTest extends ApiTestBase {
         long trip = tripId("OD02DS0002");
         assertThat(getJson("/trip/rerunasync/" + trip).get("payload").asText()).isEqualTo("Not eligible for Async Job");
 
-        dispatch("OD02DS0002", "NOSAP-1", user, 18, 40);
+        step("OD02DS0002", 100, user, "NOSAP-1");
+        weigh("OD02DS0002", 300, user, 18);
+        step("OD02DS0002", 300, user, "NOSAP-1");
+        assertThat(weigh("OD02DS0002", 500, user, 40).get("error").asText()).contains("SAP Post is not Successful");
         assertThat(tripStatus(trip)).isEqualTo(500);
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM sap_response WHERE ID = ?", Integer.class, trip)).isZero();
+        assertThat(getJson("/trip/rerunasync/" + trip).get("status").asInt()).isEqualTo(500);
+    }
+
+    @Test
+    void billRefusedByTheEWayBillApiStopsAfterSapAndIsReported() throws Exception {
+        long user = activeUser("9100000003", "WEIGHBRIDGE");
+        Map<String, Object> order = salesOrder("DSP-6", 100, "72024100", "Road King");
+        order.put("togstin", "");
+        postJson("/salesorder/create", List.of(order));
+        tag("OD02DS0003", "DL-DSP-3", salesOrderId("DSP-6"), user, 0xff0000);
+        step("OD02DS0003", 100, user, "DSP-6");
+        weigh("OD02DS0003", 300, user, 18);
+        step("OD02DS0003", 300, user, "DSP-6");
+        assertThat(weigh("OD02DS0003", 500, user, 40).get("error").asText()).contains("E-Way Bill Post is not Successful");
+        long trip = tripId("OD02DS0003");
+        assertThat(tripStatus(trip)).isEqualTo(600);
+        assertThat(getJson("/trip/rerunasync/" + trip).get("status").asInt()).isEqualTo(500);
     }
 }

@@ -79,6 +79,6 @@ class LookupAndBlacklistTest extends ApiTestBase {
                 .isEqualTo("Driver Removed From Blacklist");
         assertThat(postJson("/blacklist/validate", Map.of("vehicleNumber", "OD02BL0001", "driverDL", "DL-BL-1")).get("payload").get("vehicleNumberError").asText()).isEmpty();
         assertThat(jdbc.queryForList("SELECT CONCAT(OPERATION, '/', TYPE) FROM audit WHERE IDENTITY IN ('OD02BL0001', 'DL-BL-1') ORDER BY ID", String.class))
-                .containsExactly("VEHICLE_BLACKLIST/ADD", "DRIVE_BLACKLIST/ADD", "DELETE/VEHICLE_BLACKLIST", "DELETE/DRIVE_BLACKLIST");
+                .containsExactly("VEHICLE_BLACKLIST/ADD", "DRIVE_BLACKLIST/ADD", "VEHICLE_BLACKLIST/DELETE", "DRIVE_BLACKLIST/DELETE");
     }
 }

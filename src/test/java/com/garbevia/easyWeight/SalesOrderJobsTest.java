@@ -47,15 +47,17 @@ class SalesOrderJobsTest extends ApiTestBase {
         long user = activeUser("9200000002", "ADMIN");
         postJson("/salesorder/create", List.of(salesOrder("DSP-2", 100, "72024100", "Road King"), salesOrder("RCNT-622", 80, "72024100", "Road King")));
         call(post("/salesorder/assigntransporter/DSP-2").param("userId", String.valueOf(user)).param("transporterName", "Recent Lines"));
+        call(post("/salesorder/assigntransporter/RCNT-622").param("userId", String.valueOf(user)).param("transporterName", "Recent Lines"));
         tag("OD02RC0001", "DL-RCNT-1", salesOrderId("DSP-2"), user, 0xff0000);
         dispatch("OD02RC0001", "DSP-2", user, 18, 43.5);
 
         JsonNode all = getJson("/salesorder/recent?transporterId=null").get("payload");
         assertThat(order(all, "DSP-2").get("pendingQuantity").asDouble()).isEqualTo(74.5);
-        assertThat(order(all, "RCNT-622")).isNotNull();
+        assertThat(order(all, "RCNT-622").get("pendingQuantity").asDouble()).isEqualTo(80.0);
         JsonNode mine = getJson("/salesorder/recent?transporterId=62").get("payload");
-        assertThat(mine.findValuesAsText("soNo")).containsExactly("DSP-2");
+        assertThat(mine.findValuesAsText("soNo")).containsExactlyInAnyOrder("DSP-2", "RCNT-622");
         assertThat(mine.get(0).get("transporterName").asText()).isEqualTo("Recent Lines");
+        assertThat(order(mine, "RCNT-622").get("pendingQuantity").asDouble()).isEqualTo(80.0);
     }
 
     @Test

@@ -35,8 +35,9 @@ class UserJobsTest extends ApiTestBase {
         assertThat(user.get("roles").get(0).get("name").asText()).isEqualTo("TRANSPORTER");
         long id = user.get("id").asLong();
 
-        String token = call(MockMvcRequestBuilders.post("/user/token").contentType(MediaType.APPLICATION_JSON).content(String.valueOf(id)))
-                .get("payload").asText();
+        assertThat(mvc.perform(MockMvcRequestBuilders.post("/user/token").contentType(MediaType.APPLICATION_JSON).content(String.valueOf(id)))
+                .andReturn().getResponse().getStatus()).isEqualTo(400);
+        String token = postJson("/user/token", Map.of("mobile", "9000000001", "password", "s3cret")).get("payload").asText();
         String subject = Jwts.parserBuilder().setSigningKey(Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8))).build()
                 .parseClaimsJws(token).getBody().getSubject();
         assertThat(subject).isEqualTo(String.valueOf(id));
@@ -55,6 +56,9 @@ class UserJobsTest extends ApiTestBase {
         JsonNode wrong = postJson("/user/login", Map.of("mobile", "9000000002", "password", "not-it"));
         assertThat(wrong.get("status").asInt()).isEqualTo(403);
         assertThat(wrong.get("payload").isNull()).isTrue();
+        JsonNode noToken = postJson("/user/token", Map.of("mobile", "9000000002", "password", "not-it"));
+        assertThat(noToken.get("status").asInt()).isEqualTo(403);
+        assertThat(noToken.get("payload").isNull()).isTrue();
         JsonNode again = postJson("/user/register", Map.of("mobile", "9000000002", "firstName", "Other", "lastName", "Person",
                 "password", "x", "role", "ADMIN"));
         assertThat(again.get("status").asInt()).isEqualTo(400);

@@ -13,7 +13,7 @@ class WorkflowRulesTest extends ApiTestBase {
     @Test
     void quantitiesOfTheOrderLimitGateInAndGrossWeight() throws Exception {
         long user = activeUser("9400000001", "SECURITY");
-        postJson("/salesorder/create", List.of(salesOrder("QTY-811", 10, "72024100", "Road King"), salesOrder("QTY-812", 20, "72024100", "Road King")));
+        postJson("/salesorder/create", List.of(salesOrder("QTY-811", 1, "72024100", "Road King"), salesOrder("QTY-812", 20, "72024100", "Road King")));
         tag("OD02QT0001", "DL-QTY-1", salesOrderId("QTY-811"), user, 0xff0000);
         tag("OD02QT0002", "DL-QTY-2", salesOrderId("QTY-811"), user, 0xff0000);
 

@@ -70,11 +70,11 @@ public class UserController {
     }
 
     @PostMapping(value = "/token", produces = MediaType.APPLICATION_JSON_VALUE, consumes = MediaType.APPLICATION_JSON_VALUE)
-    public ServiceResponse<User> loginBridge(@RequestBody String userId) {
+    public ServiceResponse<User> loginBridge(@RequestBody LoginRequest loginRequest) {
         try {
-            UserDetails userDetails = userService.loadUserByUsername(userId);
-            if (userDetails == null) {
-                logger.error("User pin login failed : " + userId);
+            UserDetails userDetails = userService.loadUserByMobile(loginRequest.getMobile());
+            if (userDetails == null || !passwordEncoder.matches(loginRequest.getPassword(), userDetails.getPassword())) {
+                logger.error("User pin login failed : " + loginRequest.getMobile());
                 throw new RuntimeException("Authoization failed");
             }
             String token = jwtUtil.generateToken(userDetails);

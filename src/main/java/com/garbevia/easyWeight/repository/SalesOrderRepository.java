@@ -59,9 +59,8 @@ public interface SalesOrderRepository extends CrudRepository<SalesOrderEntity, L
     /**
      * Pending quantity is the ordered quantity minus net weight already moved. Only trips with
      * status other than 0 and a recorded gross weight count toward it. For example, QUANTITY 100
-     * with trips netting 30.5 and 20 gives 49.5. When an order has no counted trips the difference
-     * is NULL, so COALESCE turns it into 0 rather than the full quantity. Only ACTIVE orders are
-     * returned.
+     * with trips netting 30.5 and 20 gives 49.5. When an order has no counted trips COALESCE
+     * counts nothing moved, so the full quantity is pending. Only ACTIVE orders are returned.
      */
     @Query(value = "SELECT \n" +
             "    so.ID AS SOID,\n" +
@@ -69,7 +68,7 @@ public interface SalesOrderRepository extends CrudRepository<SalesOrderEntity, L
             "    so.CUSTOMER_NAME AS customerName,\n" +
             "    so.MATERIAL AS material,\n" +
             "    so.QUANTITY as quantity,\n" +
-            "    COALESCE(ROUND(so.QUANTITY - td_sum.usedQuantity,2), 0) AS pendingQuantity,\n" +
+            "    ROUND(so.QUANTITY - COALESCE(td_sum.usedQuantity, 0),2) AS pendingQuantity,\n" +
             "    so.CREATED_ON as createdOn,\n" +
             "    so.STATUS,\n" +
             "    IFNULL(t.NAME, 'Not Assigned') AS transporterName\n" +
@@ -103,7 +102,7 @@ public interface SalesOrderRepository extends CrudRepository<SalesOrderEntity, L
             "    so.CUSTOMER_NAME AS customerName,\n" +
             "    so.MATERIAL AS material,\n" +
             "    so.QUANTITY as quantity,\n" +
-            "    COALESCE(ROUND(so.QUANTITY - td_sum.usedQuantity,2), 0) AS pendingQuantity,\n" +
+            "    ROUND(so.QUANTITY - COALESCE(td_sum.usedQuantity, 0),2) AS pendingQuantity,\n" +
             "    so.CREATED_ON as createdOn,\n" +
             "    so.STATUS,\n" +
             "    IFNULL(t.NAME, 'Not Assigned') AS transporterName\n" +

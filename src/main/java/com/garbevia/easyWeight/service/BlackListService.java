@@ -116,15 +116,17 @@ public class BlackListService {
         BlackListEntity vehicle = blackListRepository.findByIdentityAndType(blackListRequest.getIdentity(), type);
 
         AuditEntity auditEntity = new AuditEntity();
-        auditEntity.setOperation(AuditType.DELETE.name());
+        auditEntity.setOperation(Audit.VEHICLE_BLACKLIST.name());
         auditEntity.setIdentity(blackListRequest.getIdentity());
-        auditEntity.setType(Audit.VEHICLE_BLACKLIST.name());
+        auditEntity.setType(AuditType.DELETE.name());
         auditEntity.setCreatedBy(blackListRequest.getUserId());
         auditEntity.setCreatedOn(new Timestamp(System.currentTimeMillis()));
         auditEntity.setMessage("Vehicle "+blackListRequest.getIdentity()+" Removed From Blacklist");
         auditRepository.save(auditEntity);
 
-        blackListRepository.delete(vehicle);
+        if (vehicle != null) {
+            blackListRepository.delete(vehicle);
+        }
 
         return "Vehicle Removed From Blacklist";
     }
@@ -134,15 +136,17 @@ public class BlackListService {
         BlackListEntity vehicle = blackListRepository.findByIdentityAndType(blackListRequest.getIdentity(), type);
 
         AuditEntity auditEntity = new AuditEntity();
-        auditEntity.setOperation(AuditType.DELETE.name());
+        auditEntity.setOperation(Audit.DRIVE_BLACKLIST.name());
         auditEntity.setIdentity(blackListRequest.getIdentity());
-        auditEntity.setType(Audit.DRIVE_BLACKLIST.name());
+        auditEntity.setType(AuditType.DELETE.name());
         auditEntity.setCreatedBy(blackListRequest.getUserId());
         auditEntity.setCreatedOn(new Timestamp(System.currentTimeMillis()));
         auditEntity.setMessage("Driver "+blackListRequest.getIdentity()+" Removed From Blacklist");
         auditRepository.save(auditEntity);
 
-        blackListRepository.delete(vehicle);
+        if (vehicle != null) {
+            blackListRepository.delete(vehicle);
+        }
 
         return "Driver Removed From Blacklist";
     }

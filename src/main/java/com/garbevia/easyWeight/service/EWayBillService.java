@@ -23,11 +23,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -65,7 +65,7 @@ public class EWayBillService {
 	private int authFailureRetry=0;
 	
 	//dd/MM/yyyy
-	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+	private FastDateFormat simpleDateFormat = FastDateFormat.getInstance("dd/MM/yyyy");
 	
 	@Autowired
 	private TransporterRepository transporterRepository;
@@ -225,7 +225,7 @@ public class EWayBillService {
 		item.setProductDesc("");
 		item.setQuantity(trimToPrecision(netWeight));
 		item.setQtyUnit("MTS");
-		item.setTaxableAmount(trimToPrecision(0,( totalValue+cgst+igst+sgst)));
+		item.setTaxableAmount(trimToPrecision(0, totalValue));
 		item.setCessRate(0.0);
 		if(!salesOrderEntity.getTaxIGST().equals(0.0)) {
 			item.setIgstRate(trimToPrecision(salesOrderEntity.getTaxIGST()));
@@ -236,7 +236,7 @@ public class EWayBillService {
 		eWayBillRequest.setItemList(Arrays.asList(item));
 		
 			Timestamp expectedTimeStamp = authorizationCheck();
-			if(authGeneratedOn.getTime() < expectedTimeStamp.getTime()) {
+			if(authGeneratedOn == null || authGeneratedOn.getTime() < expectedTimeStamp.getTime()) {
 				logger.error("Still Auth Not Generated. Exiting");
 				throw new RuntimeException("Auth Generation Retry Exhausted");
 			}

@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -109,7 +110,10 @@ public class ImageService {
         if (latestFile == null) {
             uniqueFileName = uniqueFileName + "1";
         } else {
-            BufferedImage bufferedImage = ImageIO.read(imageFile.getInputStream());
+            BufferedImage bufferedImage;
+            try (InputStream inputStream = imageFile.getInputStream()) {
+                bufferedImage = ImageIO.read(inputStream);
+            }
             // An identical upload reuses the existing file and writes nothing new.
             if (compareImages(bufferedImage, latestFile)) {
                 // Returns the stored name without ".jpeg", the same form as a new save returns, so
@@ -128,7 +132,9 @@ public class ImageService {
         Path filePath = resolveInside(uploadPath, uniqueFileName + "_temp.jpeg");
         // Checks the final name too, so both paths written below stay inside dir.
         resolveInside(uploadPath, uniqueFileName + ".jpeg");
-        Files.copy(imageFile.getInputStream(), filePath, StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream inputStream = imageFile.getInputStream()) {
+            Files.copy(inputStream, filePath, StandardCopyOption.REPLACE_EXISTING);
+        }
 
         System.gc();
 

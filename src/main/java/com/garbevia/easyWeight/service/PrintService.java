@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.print.PrintServiceLookup;
@@ -22,6 +21,7 @@ import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.MediaSizeName;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.pdfbox.printing.PDFPageable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,12 +37,12 @@ import org.xhtmlrenderer.pdf.ITextRenderer;
 public class PrintService {
 
 	Logger logger = LoggerFactory.getLogger(PrintService.class);
-	private static SimpleDateFormat exportDate = new SimpleDateFormat("yyyy/MM/dd");
+	private static FastDateFormat exportDate = FastDateFormat.getInstance("yyyy/MM/dd");
 	/**
 	 * hh is the 12-hour clock, so the aa AM/PM marker is needed to tell morning from evening.
 	 */
-	private static SimpleDateFormat exportTime = new SimpleDateFormat("hhmmss aa");
-	private static SimpleDateFormat exportDateTime = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss aa");
+	private static FastDateFormat exportTime = FastDateFormat.getInstance("hhmmss aa");
+	private static FastDateFormat exportDateTime = FastDateFormat.getInstance("yyyy/MM/dd hh:mm:ss aa");
 	private static String printerConfig = null;
 	
 	private static final String PRINT_CONFIG_KEY = "PRINTER"; 
@@ -377,18 +377,20 @@ public class PrintService {
             org.apache.pdfbox.pdmodel.PDDocument document = org.apache.pdfbox.pdmodel.PDDocument
                     .load(new ByteArrayInputStream(byteData));
 
-            // Create a PrinterJob and set the PrintService
-            PrinterJob job = PrinterJob.getPrinterJob();
-            job.setJobName(docType);
-            // PDFPageable gives the printer the page sizes and orientation taken from the PDF.
-            job.setPageable(new PDFPageable(document));
-            job.setPrintService(printService);
+            try {
+                // Create a PrinterJob and set the PrintService
+                PrinterJob job = PrinterJob.getPrinterJob();
+                job.setJobName(docType);
+                // PDFPageable gives the printer the page sizes and orientation taken from the PDF.
+                job.setPageable(new PDFPageable(document));
+                job.setPrintService(printService);
 
-            // Print the document with attributes
-            job.print(attributes);
-
-            // Clean up
-            document.close();
+                // Print the document with attributes
+                job.print(attributes);
+            } finally {
+                // Clean up
+                document.close();
+            }
 
             System.out.println("Printing job sent to the printer for : " + docType);
         } catch (MalformedURLException e) {

@@ -78,7 +78,7 @@ public class SAPPublishService {
                 }
             }
             // Either entry stays null if the response lacks the header or the cookie. Any
-            // exception makes the method return null instead.
+            // exception is rethrown with its message, so the push fails with the real cause.
             tokenDetails[0] = sessionId;
             tokenDetails[1] = responseHeaders.getFirst("x-csrf-token");
 
@@ -89,7 +89,7 @@ public class SAPPublishService {
         }catch (Exception e){
             System.out.println( "error : " + e.getMessage());
             e.printStackTrace();
-            return null;
+            throw new RuntimeException("Error While Fetching SAP Token : " + e.getMessage(), e);
         }
     }
 
@@ -101,8 +101,8 @@ public class SAPPublishService {
 
         HttpHeaders headers = new HttpHeaders();
 
-        // A new token is fetched for every push. If the fetch fails, token is null and the next
-        // lines throw NullPointerException.
+        // A new token is fetched for every push. If the fetch fails, getToken throws and nothing
+        // is posted.
         String[] token = getToken();
 
         logger.info(" Token : " + token);
@@ -131,7 +131,7 @@ public class SAPPublishService {
                 .OWNERNAME(vehicleEntity.getOwnerName())
                 .PASSINGWEIGHT(vehicleEntity.getPassingWeight().toString())
                 .TAREWEIGHT(tripEntity.getTareWeight().toString())
-                .TIMEOFENTRY(exportDate.format(tripEntity.getGateInOn()))
+                .TIMEOFENTRY(IN_OUT_TIME.format(tripEntity.getGateInOn()))
                 .BILLTYPE(salesOrderEntity.getBillType())
                 .TRANSPORTATIONFOR("")
                 .TRANSPORTERNAME(salesOrderEntity.getTransporterName())

@@ -33,7 +33,6 @@ import com.garbevia.easyWeight.response.TripDetailResponse;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -44,6 +43,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -88,7 +88,7 @@ public class TripService {
     private EWayBillResponseRepository eWayBillResponseRepository;
     @Autowired
     private TransporterRepository transporterRepository;
-    private static SimpleDateFormat exportDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
+    private static FastDateFormat exportDate = FastDateFormat.getInstance("dd/MM/yyyy hh:mm:ss aa");
 
     @Autowired
     private ConfigRepository configRepository;
@@ -105,7 +105,7 @@ public class TripService {
     @Value("${material.skip.supervisor}")
     private String materialToSkipSupervisor;
 
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy h:mm a");
+    private FastDateFormat simpleDateFormat = FastDateFormat.getInstance("dd/MM/yyyy h:mm a");
 
 
     public boolean isVehicleOccupied(String vehicleNumber) {
@@ -421,6 +421,7 @@ public class TripService {
                 return new SAPResponse();
             } catch (Exception e1) {
                 logger.error("Error While Posting To SAP for Id : " + tripEntity.getId(), e1);
+                tripRepository.save(tripEntity);
             }
 
             return null;
@@ -527,7 +528,7 @@ public class TripService {
         if (sapResponse == null) {
             logger.info("Aborting Process As SAP Post is not Successful");
             executorService.shutdown();
-            return;
+            throw new RuntimeException("SAP Post is not Successful for Id : " + tripEntity.getId());
         }
 
 
@@ -548,7 +549,7 @@ public class TripService {
         if (eWayBillResponse == null) {
             logger.info("Aborting Process As E-Way Bill Post is not Successful");
             executorService.shutdown();
-            return;
+            throw new RuntimeException("E-Way Bill Post is not Successful for Id : " + tripEntity.getId());
         }
 
         if (config.contains("DELIVERY_CHALLAN")) {

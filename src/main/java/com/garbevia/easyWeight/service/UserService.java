@@ -95,6 +95,9 @@ public class UserService implements UserDetailsService {
 
             if(userRegistrationRequest.getTransporter() != null && !userRegistrationRequest.getTransporter().isEmpty()) {
                 TransporterEntity transporterEntity = transporterRepository.findByTransporterName(userRegistrationRequest.getTransporter());
+                if (transporterEntity == null) {
+                    throw new RuntimeException("Transporter not found");
+                }
                 user.setTransporter(transporterEntity.getId());
             }
             return userRepository.save(user);
