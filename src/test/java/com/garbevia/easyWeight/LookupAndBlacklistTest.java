@@ -16,9 +16,13 @@ import org.springframework.mock.web.MockMultipartFile;
 class LookupAndBlacklistTest extends ApiTestBase {
 
     private long cancel(long user) throws Exception {
-        call(multipart("/trip/cancel").file(photo("proof1Pic", 0)).file(photo("proof2Pic", 0)).param("vehicleNumber", "OD02PH0001")
+        return cancel("OD02PH0001", user);
+    }
+
+    private long cancel(String plate, long user) throws Exception {
+        call(multipart("/trip/cancel").file(photo("proof1Pic", 0)).file(photo("proof2Pic", 0)).param("vehicleNumber", plate)
                 .param("userId", String.valueOf(user)).param("note", "photo check"));
-        return tripId("OD02PH0001");
+        return tripId(plate);
     }
 
     private MockMultipartFile returned(String part, JsonNode lookup, String field) {
@@ -30,8 +34,14 @@ class LookupAndBlacklistTest extends ApiTestBase {
         long user = activeUser("9500000001", "SECURITY");
         postJson("/salesorder/create", List.of(salesOrder("PHOTO-911", 90, "72024100", "Road King")));
         long so = salesOrderId("PHOTO-911");
+        // Vehicle 951's photos must not be mixed with those of vehicle 9510, whose id it begins.
+        jdbc.update("INSERT INTO vehicle (ID, TRUCK_NO) VALUES (951, 'OD02PH0001'), (9510, 'OD02PH0002')");
         tag("OD02PH0001", "DL-PHOTO-1", so, user, 0xff0000);
         long red = cancel(user);
+        tag("OD02PH0002", "DL-PHOTO-2", so, user, 0x0000ff);
+        cancel("OD02PH0002", user);
+        tag("OD02PH0002", "DL-PHOTO-2", so, user, 0x00ff00);
+        cancel("OD02PH0002", user);
         JsonNode vehicle = getJson("/vehicle/od02ph0001").get("payload");
         JsonNode driver = getJson("/driver/dl-photo-1").get("payload");
         assertThat(vehicle.get("truckNumber").asText()).isEqualTo("OD02PH0001");
