@@ -24,7 +24,7 @@ public class DashboardController {
     @GetMapping(produces = MediaType.APPLICATION_JSON_VALUE)
     public ServiceResponse<MainDashboardResponse> getMainDashboard(@RequestParam String transporterId){
         try {
-        return new ServiceResponse<MainDashboardResponse>().setPayload(dashboardService.getDashboardDetails(transporterId.equals("null") ? null: Long.valueOf(Long.parseLong(transporterId)))).setStatus(HttpStatus.OK.value());
+        return new ServiceResponse<MainDashboardResponse>().setPayload(dashboardService.getDashboardDetails(transporterId.equals("null") ? null: Long.valueOf(transporterId))).setStatus(HttpStatus.OK.value());
         }catch(Exception e){
             return new ServiceResponse<MainDashboardResponse>().setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value()).setError(e.getMessage());
         }
@@ -32,7 +32,7 @@ public class DashboardController {
     @GetMapping(value = "/detail",produces = MediaType.APPLICATION_JSON_VALUE)
     public ServiceResponse<List<TripDetailResponse>> getTripDetails(@RequestParam String type, @RequestParam String transporterId){
         try {
-            return new ServiceResponse<List<TripDetailResponse>>().setPayload(dashboardService.getTripDetails(type, transporterId.equals("null") ? null: Long.valueOf(Long.parseLong(transporterId)))).setStatus(HttpStatus.OK.value());
+            return new ServiceResponse<List<TripDetailResponse>>().setPayload(dashboardService.getTripDetails(type, transporterId.equals("null") ? null: Long.valueOf(transporterId))).setStatus(HttpStatus.OK.value());
         }catch(Exception e){
             return new ServiceResponse<List<TripDetailResponse>>().setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value()).setError(e.getMessage());
         }

@@ -56,12 +56,12 @@ public class SalesOrderController {
 
     @GetMapping(value = "/like/{soNo}",produces = MediaType.APPLICATION_JSON_VALUE)
     public ServiceResponse<List<SalesOrderPageResponse>> findSoSuggesion(@PathVariable String soNo, @RequestParam String transporterId){
-        return new ServiceResponse<List<SalesOrderPageResponse>>().setPayload(salesOrderService.getSoDetailByWildcardSearch(soNo,transporterId.equals("null") ? null: Long.valueOf(Long.parseLong(transporterId)))).setStatus(HttpStatus.OK.value());
+        return new ServiceResponse<List<SalesOrderPageResponse>>().setPayload(salesOrderService.getSoDetailByWildcardSearch(soNo,transporterId.equals("null") ? null: Long.valueOf(transporterId))).setStatus(HttpStatus.OK.value());
     }
 
     @GetMapping(value = "/recent",produces = MediaType.APPLICATION_JSON_VALUE)
     public ServiceResponse<List<SalesOrderPageResponse>> getRecentSalesOrder(@RequestParam String transporterId){
-        return new ServiceResponse<List<SalesOrderPageResponse>>().setPayload(salesOrderService.getRecentSalesOrder(transporterId.equals("null") ? null: Long.valueOf(Long.parseLong(transporterId)))).setStatus(HttpStatus.OK.value());
+        return new ServiceResponse<List<SalesOrderPageResponse>>().setPayload(salesOrderService.getRecentSalesOrder(transporterId.equals("null") ? null: Long.valueOf(transporterId))).setStatus(HttpStatus.OK.value());
     }
     @GetMapping(value ="/{soNo}",produces = MediaType.APPLICATION_JSON_VALUE)
     public ServiceResponse<SalesOrderPageResponse> getSalesOrderDetails(@PathVariable String soNo){

@@ -70,7 +70,7 @@ public class ImageService {
      * + "-1", replacing any file already there. An unknown type leaves dir empty, which points at
      * the working directory.
      */
-    private String saveImage(String id, String type, MultipartFile imageFile, boolean isNew) throws IOException, IOException {
+    private String saveImage(String id, String type, MultipartFile imageFile, boolean isNew) throws IOException {
         String dir = "";
         switch (type) {
             case DRIVER_IMAGE_TYPE -> dir = driverImageDirectory;

@@ -97,7 +97,7 @@ public class PrintService {
         double netWeight = tripEntity.getGrossWeight() - tripEntity.getTareWeight();
         context.setVariable("quantity", EWayBillService.trimToPrecision(netWeight));
         context.setVariable("unit", "MT");
-        context.setVariable("rate", EWayBillService.trimToPrecision(salesOrderEntity.getPrice().doubleValue()));
+        context.setVariable("rate", EWayBillService.trimToPrecision(salesOrderEntity.getPrice()));
         // The amount is the unit price times the net quantity, then passed through trimToPrecision
         // with precision 0. The taxes below are computed from this adjusted amount.
         double amount = salesOrderEntity.getPrice() * netWeight;
@@ -126,9 +126,9 @@ public class PrintService {
         subtotal = EWayBillService.trimToPrecision(0, subtotal);
         
         // These are the tax percentages shown on the challan, not the payable amounts.
-        context.setVariable("igst", EWayBillService.trimToPrecision(salesOrderEntity.getTaxIGST().doubleValue()));
-        context.setVariable("cgst", EWayBillService.trimToPrecision(salesOrderEntity.getTaxCGST().doubleValue()));
-        context.setVariable("sgst", EWayBillService.trimToPrecision(salesOrderEntity.getTaxSGST().doubleValue()));
+        context.setVariable("igst", EWayBillService.trimToPrecision(salesOrderEntity.getTaxIGST()));
+        context.setVariable("cgst", EWayBillService.trimToPrecision(salesOrderEntity.getTaxCGST()));
+        context.setVariable("sgst", EWayBillService.trimToPrecision(salesOrderEntity.getTaxSGST()));
         
         context.setVariable("igstPayable", EWayBillService.trimToPrecision(0, igstPayable));
         context.setVariable("cgstPayable", EWayBillService.trimToPrecision(0, cgstPayable));
@@ -190,10 +190,10 @@ public class PrintService {
 	    context.setVariable("material", salesOrderEntity.getMaterial());
 
 	    // Weight Details
-	    context.setVariable("gross", EWayBillService.trimToPrecision(tripEntity.getGrossWeight().doubleValue()));
-	    context.setVariable("tare", EWayBillService.trimToPrecision(tripEntity.getTareWeight().doubleValue()));
+	    context.setVariable("gross", EWayBillService.trimToPrecision(tripEntity.getGrossWeight()));
+	    context.setVariable("tare", EWayBillService.trimToPrecision(tripEntity.getTareWeight()));
 	    context.setVariable("net", EWayBillService.trimToPrecision(
-	            tripEntity.getGrossWeight().doubleValue() - tripEntity.getTareWeight().doubleValue()));
+	            tripEntity.getGrossWeight() - tripEntity.getTareWeight()));
 
 	    // Consignee / Destination
 	    context.setVariable("consignee", sapResponse.getCONSIGNEE_NAME());
@@ -311,7 +311,7 @@ public class PrintService {
 	    // The challan number on the weighment slip comes from the quotation number, not from the
 	    // SAP challan.
 	    context.setVariable("challanNo", tripEntity.getSalesOrderEntity().getQuotationNumber()); 
-        context.setVariable("challanWeight", EWayBillService.trimToPrecision(tripEntity.getGrossWeight().doubleValue() - tripEntity.getTareWeight().doubleValue()));
+        context.setVariable("challanWeight", EWayBillService.trimToPrecision(tripEntity.getGrossWeight() - tripEntity.getTareWeight()));
 	    // The challan date and the print time are both the moment of printing, not a stored trip
 	    // time.
 	    context.setVariable("challanDate", exportDateTime.format(new java.sql.Timestamp(System.currentTimeMillis()))

@@ -586,7 +586,7 @@ public class TripService {
         List<TripEntity> tripEntityList = tripRepository.findByVehicleEntity_TruckNumberAndStatus(vehicleNumber,
                 TripStatus.GATE_OUT.getCode());
 
-        if (tripEntityList == null || (tripEntityList != null && tripEntityList.isEmpty())) {
+        if (tripEntityList == null || tripEntityList.isEmpty()) {
             throw new RuntimeException("Vehicle Not Found for End Trip");
         }
 
@@ -618,7 +618,7 @@ public class TripService {
         List<TripEntity> tripEntityList = tripRepository.findByVehicleEntity_TruckNumberAndStatus(vehicleNumber,
                 TripStatus.GATE_OUT.getCode());
 
-        if (tripEntityList == null || (tripEntityList != null && tripEntityList.isEmpty())) {
+        if (tripEntityList == null || tripEntityList.isEmpty()) {
             throw new RuntimeException("Vehicle Not Ready for End Trip");
         }
 
