@@ -37,14 +37,14 @@ public class ReportController {
             String fromDateTime = fromDate + " 00:00:00";
             String toDateTime = toDate + " 23:59:59";
 
-            ByteArrayOutputStream stringOutputStream = new ByteArrayOutputStream();
-            reportService.downloadMainReportExcel(fromDateTime,toDateTime,customer,transporter,salesOrder,stringOutputStream);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            reportService.downloadMainReportExcel(fromDateTime,toDateTime,customer,transporter,salesOrder,outputStream);
             HttpHeaders header = new HttpHeaders();
             header.setContentType(new MediaType("application", "force-download"));
             header.set(HttpHeaders.CONTENT_DISPOSITION,
                     "attachment; filename=" + "dispatchReport.xlsx");
 
-            return new ResponseEntity<>(new ByteArrayResource(stringOutputStream.toByteArray()),
+            return new ResponseEntity<>(new ByteArrayResource(outputStream.toByteArray()),
                     header, HttpStatus.CREATED);
         }catch(Exception e){
             logger.error(e.getMessage());

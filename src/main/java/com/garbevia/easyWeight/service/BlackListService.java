@@ -133,7 +133,7 @@ public class BlackListService {
 
     public String removeDriverBlacklistEntity(String type, BlackListRequest blackListRequest) {
 
-        BlackListEntity vehicle = blackListRepository.findByIdentityAndType(blackListRequest.getIdentity(), type);
+        BlackListEntity driver = blackListRepository.findByIdentityAndType(blackListRequest.getIdentity(), type);
 
         AuditEntity auditEntity = new AuditEntity();
         auditEntity.setOperation(Audit.DRIVE_BLACKLIST.name());
@@ -144,8 +144,8 @@ public class BlackListService {
         auditEntity.setMessage("Driver "+blackListRequest.getIdentity()+" Removed From Blacklist");
         auditRepository.save(auditEntity);
 
-        if (vehicle != null) {
-            blackListRepository.delete(vehicle);
+        if (driver != null) {
+            blackListRepository.delete(driver);
         }
 
         return "Driver Removed From Blacklist";

@@ -155,20 +155,20 @@ public class SAPPublishService {
                 logger.info("Response received form SAP : "+Obj.writeValueAsString(sapPushResponse.getBody()));
                 // Only the first element of the returned array is used. An empty array throws
                 // ArrayIndexOutOfBoundsException, which the catch below wraps.
-                SAPResponse responses = sapPushResponse.getBody()[0];
+                SAPResponse sapResponse = sapPushResponse.getBody()[0];
 
-                if(responses != null){
+                if(sapResponse != null){
                     // A response counts as successful only if it carries both a challan number and
                     // a buyer address. Otherwise the call fails.
-                    if(responses.getCHALLANNO() == null || responses.getCHALLANNO().isEmpty())
+                    if(sapResponse.getCHALLANNO() == null || sapResponse.getCHALLANNO().isEmpty())
                         throw new RuntimeException("No Challan No Returned "+sapPushResponse.getBody());
 
-                    if(responses.getBUYER_ADDRESS() == null || responses.getBUYER_ADDRESS().isEmpty())
+                    if(sapResponse.getBUYER_ADDRESS() == null || sapResponse.getBUYER_ADDRESS().isEmpty())
                         throw new RuntimeException("No Buyer Address Returned "+sapPushResponse.getBody());
                 }else {
                     throw new RuntimeException("Error While Calling SAP for Response : "+sapPushResponse.getBody());
                 }
-                return responses;
+                return sapResponse;
 
             }else{
                 throw new RuntimeException("Error While Calling SAP");

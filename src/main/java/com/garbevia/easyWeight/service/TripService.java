@@ -269,7 +269,7 @@ public class TripService {
             tripEntity.setGateInOn(new Timestamp(System.currentTimeMillis()));
             tripRepository.save(tripEntity);
 
-            StringBuilder stringBuilder = getGateEntripPrintDetails(tripEntity);
+            StringBuilder stringBuilder = getGateEntryPrintDetails(tripEntity);
 
             byte[] encodedBytes = Base64.getEncoder().encode(stringBuilder.toString().getBytes(StandardCharsets.UTF_8));
             return new String(encodedBytes, StandardCharsets.UTF_8);
@@ -649,7 +649,7 @@ public class TripService {
         return "Success";
     }
 
-    private StringBuilder getGateEntripPrintDetails(TripEntity tripEntity) {
+    private StringBuilder getGateEntryPrintDetails(TripEntity tripEntity) {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("\n");
@@ -779,7 +779,7 @@ public class TripService {
     public String reprintTag(Long tripId) {
         TripEntity tripEntity = tripRepository.findById(tripId).get();
 
-        StringBuilder stringBuilder = getGateEntripPrintDetails(tripEntity);
+        StringBuilder stringBuilder = getGateEntryPrintDetails(tripEntity);
 
         byte[] encodedBytes = Base64.getEncoder().encode(stringBuilder.toString().getBytes(StandardCharsets.UTF_8));
         return new String(encodedBytes, StandardCharsets.UTF_8);
